@@ -1,0 +1,7 @@
+package com.renvirel.cityconnect.enums;
+
+public enum AppBuildType
+{
+    TIP_SUBMIT,
+    CRIME_REPORTS
+}
