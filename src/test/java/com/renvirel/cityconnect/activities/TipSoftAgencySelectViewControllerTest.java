@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
@@ -72,7 +73,7 @@ public class TipSoftAgencySelectViewControllerTest
         locationManager = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
     }
 
-    private void giveLocation(double latitude, double longitude)
+    void giveLocation(double latitude, double longitude)
     {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
@@ -85,7 +86,7 @@ public class TipSoftAgencySelectViewControllerTest
         return Robolectric.buildActivity(TipSoftAgencySelectViewController.class).setup().get();
     }
 
-    private static void waitUntil(BooleanSupplier done) throws InterruptedException
+    static void waitUntil(BooleanSupplier done) throws InterruptedException
     {
         long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean())
@@ -97,7 +98,7 @@ public class TipSoftAgencySelectViewControllerTest
     }
 
     /** Each list row as the screen shows it: name / location / distance. */
-    private static List<String> rows(TipSoftAgencySelectViewController screen)
+    static List<String> rows(TipSoftAgencySelectViewController screen)
     {
         List<String> rows = new ArrayList<String>();
         ListAdapter adapter = screen.getListView().getAdapter();
@@ -222,9 +223,8 @@ public class TipSoftAgencySelectViewControllerTest
     {
         giveLocation(0, 0);
         launch();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-            && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-        assertEquals("Warning: No results found", dialogText());
+        waitUntil(() -> reportDialog() != null);
+        assertEquals("Warning: No results found", reportDialog());
     }
 
     @Test
@@ -235,9 +235,8 @@ public class TipSoftAgencySelectViewControllerTest
         try
         {
             launch();
-            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
-            assertEquals("Error: Search Failed", dialogText());
+            waitUntil(() -> reportDialog() != null);
+            assertEquals("Error: Search Failed", reportDialog());
         }
         finally
         {
@@ -264,9 +263,14 @@ public class TipSoftAgencySelectViewControllerTest
         assertTrue(screen.isFinishing());
     }
 
-    private static String dialogText()
+    /** The title and message of the report dialog on screen, or null without one. */
+    static String reportDialog()
     {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing() || dialog instanceof ProgressDialog)
+        {
+            return null;
+        }
         return shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage();
     }
 }
