@@ -22,17 +22,15 @@ import android.widget.TextView;
 
 import com.renvirel.cityconnect.crimereports.R;
 import com.renvirel.cityconnect.data.TipsoftDataHelper;
+import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.guicontrols.PESwitch;
-import com.renvirel.cityconnect.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,27 +41,14 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class TipSoftAgencySelectViewControllerTest
+public class TipSoftAgencySelectViewControllerTest extends WithStubServer
 {
     private static final List<String> DENVER_COMMUNITY = Arrays.asList(
         "Denver Metro Crime Stoppers / Denver, CO / 0 Miles",
         "Aurora Police Department / Aurora, CO / 8 Miles",
         "Boulder County Crime Stoppers / Boulder, CO / 24 Miles");
 
-    private static StubServer stub;
     private ShadowLocationManager locationManager;
-
-    @BeforeClass
-    public static void startStub() throws Exception
-    {
-        stub = StubServer.start("stubs/data");
-    }
-
-    @AfterClass
-    public static void stopStub()
-    {
-        stub.stop();
-    }
 
     @Before
     public void grantLocation()
@@ -84,6 +69,15 @@ public class TipSoftAgencySelectViewControllerTest
     private static TipSoftAgencySelectViewController launch()
     {
         return Robolectric.buildActivity(TipSoftAgencySelectViewController.class).setup().get();
+    }
+
+    /** Opens the screen at a Denver location and waits for its nearby agencies. */
+    private TipSoftAgencySelectViewController launchInDenver() throws InterruptedException
+    {
+        giveLocation(39.7392, -104.9903);
+        TipSoftAgencySelectViewController screen = launch();
+        waitForRows(screen, DENVER_COMMUNITY);
+        return screen;
     }
 
     static void waitUntil(BooleanSupplier done) throws InterruptedException
@@ -130,9 +124,7 @@ public class TipSoftAgencySelectViewControllerTest
     @Test
     public void opensWithNearbyAgencies() throws Exception
     {
-        giveLocation(39.7392, -104.9903);
-        TipSoftAgencySelectViewController screen = launch();
-        waitForRows(screen, DENVER_COMMUNITY);
+        TipSoftAgencySelectViewController screen = launchInDenver();
         assertTrue(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
         assertEquals(View.GONE, screen.findViewById(R.id.rellayout_TSSA_SelectedResults).getVisibility());
     }
@@ -140,9 +132,7 @@ public class TipSoftAgencySelectViewControllerTest
     @Test
     public void locationOffDrillsDownAndLabelsGoBack() throws Exception
     {
-        giveLocation(39.7392, -104.9903);
-        TipSoftAgencySelectViewController screen = launch();
-        waitForRows(screen, DENVER_COMMUNITY);
+        TipSoftAgencySelectViewController screen = launchInDenver();
         screen.findViewById(R.id.sw_TSSA_UseLocation).performClick();
         waitForRows(screen, Arrays.asList("Canada", "USA"));
         tapRow(screen, 1);
@@ -165,9 +155,7 @@ public class TipSoftAgencySelectViewControllerTest
     @Test
     public void agencyTypeButtonsRerunTheLocationSearch() throws Exception
     {
-        giveLocation(39.7392, -104.9903);
-        TipSoftAgencySelectViewController screen = launch();
-        waitForRows(screen, DENVER_COMMUNITY);
+        TipSoftAgencySelectViewController screen = launchInDenver();
         screen.findViewById(R.id.rbtn_TSSA_Agency_Federal).performClick();
         waitForRows(screen, Arrays.asList("FBI Denver Field Office / Denver, CO / 1 Miles"));
         screen.findViewById(R.id.rbtn_TSSA_Agency_School).performClick();
@@ -179,9 +167,7 @@ public class TipSoftAgencySelectViewControllerTest
     @Test
     public void pickingAnAgencySavesItAndReturnsIt() throws Exception
     {
-        giveLocation(39.7392, -104.9903);
-        TipSoftAgencySelectViewController screen = launch();
-        waitForRows(screen, DENVER_COMMUNITY);
+        TipSoftAgencySelectViewController screen = launchInDenver();
         tapRow(screen, 1);
 
         assertTrue(screen.isFinishing());
@@ -192,6 +178,7 @@ public class TipSoftAgencySelectViewControllerTest
         assertEquals("Aurora Police Department|1002|Aurora|CO|USA|8 Miles", String.join("|", saved.getString(0), saved.getString(1),
             saved.getString(2), saved.getString(3), saved.getString(4), saved.getString(5)));
         assertEquals(1, saved.getCount());
+        saved.close();
     }
 
     @Test
@@ -204,18 +191,25 @@ public class TipSoftAgencySelectViewControllerTest
         waitForRows(screen, Arrays.asList("Canada", "USA"));
         assertFalse(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
 
-        // Turned on again: the prompt leads to the settings, and returning with a provider on
-        // starts the location search.
+        // Turned on again, the prompt leads to the settings: still off there keeps the switch off,
+        // turned on there starts the location search.
+        returnFromLocationSettings(screen, false);
+        assertFalse(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
+        returnFromLocationSettings(screen, true);
+        waitForRows(screen, DENVER_COMMUNITY);
+        assertTrue(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
+    }
+
+    private void returnFromLocationSettings(TipSoftAgencySelectViewController screen, boolean turnedOnThere)
+    {
         screen.findViewById(R.id.sw_TSSA_UseLocation).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.content.Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
-        locationManager.setLocationEnabled(true);
+        locationManager.setLocationEnabled(turnedOnThere);
         giveLocation(39.7392, -104.9903);
         shadowOf(screen).receiveResult(settings, Activity.RESULT_OK, null);
-        waitForRows(screen, DENVER_COMMUNITY);
-        assertTrue(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
     }
 
     @Test
@@ -240,7 +234,7 @@ public class TipSoftAgencySelectViewControllerTest
         }
         finally
         {
-            stub = StubServer.start("stubs/data");
+            startStub();
         }
     }
 

@@ -2,41 +2,25 @@ package com.renvirel.cityconnect.data.download;
 
 import static org.junit.Assert.assertEquals;
 
+import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.constants.Constants;
 import com.renvirel.cityconnect.model.IncidentDbase;
 import com.renvirel.cityconnect.model.IncidentReportDbase;
 import com.renvirel.cityconnect.model.SexOffenderDbase;
-import com.renvirel.cityconnect.stubs.StubServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class CrimeReportDownloaderTest
+public class CrimeReportDownloaderTest extends WithStubServer
 {
     private static final String DENVER = "?lat=39.7392&lng=-104.9903&radius=5";
     private static final String AUSTIN = "?lat=30.2672&lng=-97.7431&radius=5";
-
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startStub() throws Exception
-    {
-        stub = StubServer.start("stubs/data");
-    }
-
-    @AfterClass
-    public static void stopStub()
-    {
-        stub.stop();
-    }
 
     private static List<String> incidents(IncidentReportDbase report)
     {

@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 
 import android.database.Cursor;
 
+import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.constants.Constants;
 import com.renvirel.cityconnect.data.TipsoftDataHelper;
 import com.renvirel.cityconnect.exceptions.HTTPUnexpectedResponseException;
@@ -14,7 +15,7 @@ import com.renvirel.cityconnect.model.SubmitAnonymousTipResponse;
 import com.renvirel.cityconnect.model.TipDialogEntry;
 import com.renvirel.cityconnect.model.TipDialogPhotoInfo;
 import com.renvirel.cityconnect.model.TipDialogSubmit;
-import com.renvirel.cityconnect.stubs.StubServer;
+import com.renvirel.cityconnect.model.TipSoftAgencySelectFilter;
 import com.renvirel.cityconnect.utilities.PECalendar;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,30 +25,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class TipSoftHTTPUtilityTest
+public class TipSoftHTTPUtilityTest extends WithStubServer
 {
-    private static StubServer stub;
-
-    @BeforeClass
-    public static void startStub() throws Exception
-    {
-        stub = StubServer.start("stubs/data");
-    }
-
-    @AfterClass
-    public static void stopStub()
-    {
-        stub.stop();
-    }
-
     private static SubmitAnonymousTipResponse submitTip(String text, String password) throws Exception
     {
         SubmitAnonymousTipRequest tip = new SubmitAnonymousTipRequest();
@@ -87,6 +72,19 @@ public class TipSoftHTTPUtilityTest
         long date = cursor.getLong(0);
         cursor.close();
         return date;
+    }
+
+    @Test
+    public void agencyLookupOfACity() throws Exception
+    {
+        TipSoftAgencySelectFilter filter = new TipSoftAgencySelectFilter();
+        filter.setProgramType("COMM");
+        filter.setCountry("USA");
+        filter.setState("CO");
+        filter.setCity("Denver");
+        assertEquals(Arrays.asList("Denver Metro Crime Stoppers|1001|Denver|CO|USA"), TipSoftHTTPUtility.getTipSoftAgencyResults(filter));
+        filter.setCity("Colorado Springs");
+        assertNull(TipSoftHTTPUtility.getTipSoftAgencyResults(filter));
     }
 
     @Test
@@ -185,7 +183,7 @@ public class TipSoftHTTPUtilityTest
         finally
         {
             broken.stop(0);
-            stub = StubServer.start("stubs/data");
+            startStub();
         }
     }
 }
