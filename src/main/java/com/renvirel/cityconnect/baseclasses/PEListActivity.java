@@ -70,10 +70,7 @@ public class PEListActivity extends ListActivity
             Location lvLocation = newestLocation;
             for (String lvProvider : locationManager.getProviders(true))
             {
-                if (lvLocation == null)
-                {
-                    lvLocation = locationManager.getLastKnownLocation(lvProvider);
-                }
+                lvLocation = (lvLocation != null) ? lvLocation : locationManager.getLastKnownLocation(lvProvider);
             }
             if (lvLocation != null || System.currentTimeMillis() >= lvEnd)
             {

@@ -20,9 +20,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.crimereports.R;
 import com.renvirel.cityconnect.data.TipsoftDataHelper;
-import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.guicontrols.PESwitch;
 
 import java.util.ArrayList;
@@ -109,10 +109,9 @@ public class TipSoftAgencySelectViewControllerTest extends WithStubServer
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static List<String> waitForRows(final TipSoftAgencySelectViewController screen, final List<String> expected) throws InterruptedException
+    private static void waitForRows(final TipSoftAgencySelectViewController screen, final List<String> expected) throws InterruptedException
     {
         waitUntil(() -> rows(screen).equals(expected));
-        return rows(screen);
     }
 
     private static void tapRow(TipSoftAgencySelectViewController screen, int position)
