@@ -157,7 +157,7 @@ public class StubServer
                 double miles = miles(lat, lng, Double.parseDouble(a[5]), Double.parseDouble(a[6]));
                 if (a[7].equals(query.get("PT")) && miles <= AGENCY_RADIUS_MILES)
                 {
-                    found.put(String.join("|", a[0], a[1], a[2], a[3], a[4]), miles);
+                    found.put(agencyRow(a), miles);
                 }
             }
             rows.addAll(found.keySet());
@@ -173,11 +173,17 @@ public class StubServer
             if (a[7].equals(query.get("PT")) && (country == null || country.equals(a[4]))
                 && (state == null || state.equals(a[3])) && (city == null || city.equals(a[2])))
             {
-                names.add(city != null ? String.join("|", a[0], a[1], a[2], a[3], a[4]) : a[column]);
+                names.add(city != null ? agencyRow(a) : a[column]);
             }
         }
         rows.addAll(names);
         return rows;
+    }
+
+    /** An agency's lookup row: name|id|city|state|country. */
+    private static String agencyRow(String[] agency)
+    {
+        return String.join("|", agency[0], agency[1], agency[2], agency[3], agency[4]);
     }
 
     private List<String> offenseTypes(String agencyId)
