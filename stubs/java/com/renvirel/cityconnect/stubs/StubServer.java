@@ -24,6 +24,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeSet;
@@ -76,7 +77,7 @@ public class StubServer
 
     private synchronized void handle(HttpExchange exchange) throws IOException
     {
-        String path = exchange.getRequestURI().getPath();
+        String path = exchange.getRequestURI().getRawPath();
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
         int status = 200;
@@ -105,6 +106,8 @@ public class StubServer
             else if (path.matches("/api/tips/[^/]+/[^/]+/dialog_entries"))
             {
                 String[] parts = path.split("/");
+                parts[3] = URLDecoder.decode(parts[3], StandardCharsets.UTF_8);
+                parts[4] = URLDecoder.decode(parts[4], StandardCharsets.UTF_8);
                 answer = passwordMatches(parts[3], parts[4])
                     ? mapper.writeValueAsString(entriesSince(parts[3], query.get("updated_at"))) : null;
             }
@@ -162,7 +165,7 @@ public class StubServer
             }
             rows.addAll(found.keySet());
             rows.sort(Comparator.comparing(found::get));
-            rows.replaceAll(row -> row + String.format("|<%.1f miles", Math.ceil(found.get(row) * 10) / 10));
+            rows.replaceAll(row -> row + String.format(Locale.ROOT, "|<%.1f miles", Math.ceil(found.get(row) * 10) / 10));
             return rows;
         }
         String country = query.get("Country"), state = query.get("State"), city = query.get("City");

@@ -42,7 +42,9 @@ import com.renvirel.cityconnect.model.TipSoftAgencySelectFilter;
 import com.renvirel.cityconnect.utilities.SharedMethods;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class TipSoftAgencySelectViewController extends PEListActivity implements IPEActivity
 {
@@ -506,10 +508,10 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 			   }
 			   else
 			   {
-				   // Up to six decimal places, with trailing zeros dropped. For example, 40.7128
-				   // is sent as "40.7128", not "40.712800".
-				   currentFilter.setLatitude(new DecimalFormat("#.######").format(thisAct.currentLocation.getLatitude()));
-				   currentFilter.setLongitude(new DecimalFormat("#.######").format(thisAct.currentLocation.getLongitude()));
+				   // Up to six decimal places, with trailing zeros dropped and a point as the
+				   // separator in every locale. For example, 40.7128 is sent as "40.7128", not "40.712800".
+				   currentFilter.setLatitude(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(thisAct.currentLocation.getLatitude()));
+				   currentFilter.setLongitude(new DecimalFormat("#.######", DecimalFormatSymbols.getInstance(Locale.US)).format(thisAct.currentLocation.getLongitude()));
 				   // A location search ignores any country, state or city picked earlier.
 				   currentFilter.setCountry(null);
 				   currentFilter.setState(null);
@@ -599,6 +601,7 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 		    private final String msgLoadSuccess = "Search Succeeded";
 		    private final String msgLoadFailed = "Search Failed";
 		    private final String msgLoadNoDataReturned = "No results found";
+		    private ArrayList<String> searchResults;
 
 			protected void onPreExecute() 
 			{
@@ -624,17 +627,16 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 				try
 		        {		
 									  
-				   ArrayList<String> searchResults = TipSoftHTTPUtility.getTipSoftAgencyResults(currentFilter);
+				   searchResults = TipSoftHTTPUtility.getTipSoftAgencyResults(currentFilter);
 				   
 				   // A null list is reported as "no results". arSearchResults is replaced only on
-				   // success, so a failed search keeps the previous list.
+				   // success, on the UI thread, so a failed search keeps the previous list.
 				   if(searchResults == null)
 				   {
 					   process_msg =  msgLoadNoDataReturned;
 				   }
 				   else
 				   {
-					   arSearchResults = searchResults;
 					   process_msg = msgLoadSuccess;
 				   }
 				}
@@ -670,6 +672,7 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 					else if(msg.equalsIgnoreCase(msgLoadSuccess))	
 					{ 
 						// The adapter is rebuilt around the new list rather than updated in place.
+						thisAct.arSearchResults = searchResults;
 						thisAct.agenciesArrayAdapter = new AgenciesArrayAdapter(thisAct, R.layout.activity_tipsoft_agency_select_item_view_controller, thisAct.arSearchResults);
 					    setListAdapter(agenciesArrayAdapter);
 					}

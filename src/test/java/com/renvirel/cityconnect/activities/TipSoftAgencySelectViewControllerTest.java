@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +127,13 @@ public class TipSoftAgencySelectViewControllerTest extends WithStubServer
         TipSoftAgencySelectViewController screen = launchInDenver();
         assertTrue(((PESwitch) screen.findViewById(R.id.sw_TSSA_UseLocation)).getIsOn());
         assertEquals(View.GONE, screen.findViewById(R.id.rellayout_TSSA_SelectedResults).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void nearbySearchWorksWhereTheDecimalSeparatorIsAComma() throws Exception
+    {
+        launchInDenver();
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Parses the crime-report service's JSON into the lists held by an IncidentReportDbase. Both
- * methods log and swallow every error; callers get whatever was added before the failure.
+ * methods log every error and pass it on; the list keeps whatever was added before the failure.
  */
 public class CrimeReportDownloader
 {
@@ -119,13 +119,13 @@ public class CrimeReportDownloader
         }    
         catch (JSONException e)
         {
-            // TODO properly handle error
             Log.e(TAG, "JSONException while performing pull request", e);
+            throw e;
         }
         catch (Exception e)
         {
-            // TODO properly handle error
             Log.e(TAG, "Exception while performing pull request", e);
+            throw e;
         }
     }
         
@@ -242,13 +242,13 @@ public class CrimeReportDownloader
         }    
         catch (JSONException e)
         {
-            // TODO properly handle error
             Log.e(TAG, "JSONException while performing pull request", e);
+            throw e;
         }
         catch (Exception e)
         {
-            // TODO properly handle error
             Log.e(TAG, "Exception while performing pull request", e);
+            throw e;
         }
     }
 }

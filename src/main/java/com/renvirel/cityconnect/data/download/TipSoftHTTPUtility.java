@@ -137,9 +137,11 @@ public class TipSoftHTTPUtility
         {
         	// Create request to server
         	String lvURLTemplate = URLUtilities.getCrimeReportAPIURL(Constants.CONST_TIPSAPI_URLTYPES_TIPDETAILS);
-        	// The tip id and password are substituted into the URL as given, without encoding.
-        	lvURLTemplate = lvURLTemplate.replace("%%tipid%%", pWebTipID);
-        	lvURLTemplate = lvURLTemplate.replace("%%password%%", pPassword);
+        	// The tip id and password are encoded as path segments, so a space, '&' or '#' in
+        	// them reaches the server as given.
+        	String lvPassword = URLEncoder.encode(pPassword, "UTF-8").replace("+", "%20");
+        	lvURLTemplate = lvURLTemplate.replace("%%tipid%%", URLEncoder.encode(pWebTipID, "UTF-8").replace("+", "%20"));
+        	lvURLTemplate = lvURLTemplate.replace("%%password%%", lvPassword);
         	 
         	String lvURLQuery = "";
         	
@@ -155,7 +157,7 @@ public class TipSoftHTTPUtility
         	// the mask between every character.
         	URI uri = URI.create(lvURL);
         	// Mask the password before logging the URL
-        	Log.i(TAG, "URL = " + (pPassword.isEmpty() ? lvURL : lvURL.replace(pPassword, "****")));
+        	Log.i(TAG, "URL = " + (lvPassword.isEmpty() ? lvURL : lvURL.replace(lvPassword, "****")));
      
         	// Capture the time just before the request is made
         	PECalendar lvCurTime = PECalendar.createPECalendar();

@@ -1,6 +1,7 @@
 package com.renvirel.cityconnect.data.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.renvirel.cityconnect.WithStubServer;
 import com.renvirel.cityconnect.constants.Constants;
@@ -12,6 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +48,15 @@ public class CrimeReportDownloaderTest extends WithStubServer
         assertEquals("DEN-2014-0101 3 12 Denver Police Department 1 1.5 1001", first.getCcn() + " " + first.getIncidentTypeId() + " " + first.getOrgId()
             + " " + first.getOrgName() + " " + first.getProcessingLevel() + " " + first.getTimeSpread() + " " + first.getTipsoftId());
 
-        // Austin's second incident has no incident_date_time: the one before it stays, the rest is dropped.
-        CrimeReportDownloader.GetCrimeReportIncidents(Constants.CONST_SERVER_URL + "/crimereports/incidents" + AUSTIN, report);
+        // Austin's second incident has no incident_date_time: the error is passed on, the one before it stays, the rest is dropped.
+        try
+        {
+            CrimeReportDownloader.GetCrimeReportIncidents(Constants.CONST_SERVER_URL + "/crimereports/incidents" + AUSTIN, report);
+            fail();
+        }
+        catch (JSONException expected)
+        {
+        }
         assertEquals(Arrays.asList(denver.get(0), denver.get(1), "601 Robbery 2014-04-01 22:10 30.2686,-97.7428 Street robbery."), incidents(report));
     }
 

@@ -109,6 +109,14 @@ public class TipSoftHTTPUtilityTest extends WithStubServer
     }
 
     @Test
+    public void dialogDownloadsWithAPasswordThatHoldsSpacesAndAHash() throws Exception
+    {
+        String webTipId = submitTip("Loud party", "open sesame #1").getWebTipId();
+        TipSoftHTTPUtility.getTipDialogEntiresFromWebService(RuntimeEnvironment.getApplication(), webTipId, "open sesame #1", null);
+        assertEquals(1, storedEntries(webTipId).size());
+    }
+
+    @Test
     public void dialogEntryIsPostedWithAPhoto() throws Exception
     {
         String webTipId = submitTip("Graffiti", "pw").getWebTipId();
