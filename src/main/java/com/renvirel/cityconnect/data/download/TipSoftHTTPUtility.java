@@ -50,7 +50,6 @@ public class TipSoftHTTPUtility
      */
     public static SubmitAnonymousTipResponse submitAnonymousTip(SubmitAnonymousTipRequest pTipInfo) throws Exception
 	{
-    	pTipInfo.setPassword(pTipInfo.getPassword());
     	Global.loadSessionCookiesFromDbase();
         
     	HttpHeaders requestHeaders = new HttpHeaders();
@@ -72,11 +71,9 @@ public class TipSoftHTTPUtility
         	// Upon response, checking is allowed
         	PEObjectMapper objMapper = new PEObjectMapper();
         	try {
-        		// A null body makes toString throw. That throw, like any mapping failure, surfaces
-        		// as HTTPUnexpectedResponseException and is then logged and rethrown by the outer
-        		// catch.
-        		SubmitAnonymousTipResponse lvCTResponse = objMapper.readValue(response.getBody().toString(), SubmitAnonymousTipResponse.class);
-        		return lvCTResponse;
+        		// A null body, like any mapping failure, surfaces as HTTPUnexpectedResponseException
+        		// and is then logged and rethrown by the outer catch.
+        		return objMapper.readValue(response.getBody(), SubmitAnonymousTipResponse.class);
         	}
         	catch(Exception e){
         		throw new HTTPUnexpectedResponseException();
@@ -128,7 +125,7 @@ public class TipSoftHTTPUtility
         requestHeaders.setContentType(new MediaType("application", "json"));
         HttpEntity<?> requestEntity = new HttpEntity<Object>(requestHeaders);
         // Timeouts are in milliseconds: 5 s to connect and 45 s to read.
-        SimpleClientHttpRequestFactory client = SimpleClientHttpRequestFactory.class.newInstance();
+        SimpleClientHttpRequestFactory client = new SimpleClientHttpRequestFactory();
         client.setConnectTimeout(5000);
         client.setReadTimeout(45000);
         RestTemplate restTemplate = new RestTemplate(true, client);
@@ -240,7 +237,6 @@ public class TipSoftHTTPUtility
 	 */
 	public static TipDialogEntry submitTipDialogEntry(TipDialogSubmit pTipDialogEntry) throws Exception
 	{
-        pTipDialogEntry.setPassword(pTipDialogEntry.getPassword());
 		TipDialogEntry lvServerTipDialogEntry = null;
 
         ArrayList<MediaType> mediaList = new ArrayList<MediaType>();
@@ -250,7 +246,7 @@ public class TipSoftHTTPUtility
         requestHeaders.setContentType(new MediaType("application", "json"));
         requestHeaders.setAccept(mediaList);
         HttpEntity<?> requestEntity = new HttpEntity<Object>(pTipDialogEntry, requestHeaders);
-        SimpleClientHttpRequestFactory client = SimpleClientHttpRequestFactory.class.newInstance();
+        SimpleClientHttpRequestFactory client = new SimpleClientHttpRequestFactory();
         client.setConnectTimeout(5000);
         client.setReadTimeout(60000); // TODO Need to handle timeouts gracefully.
         RestTemplate restTemplate = new RestTemplate(true, client);
@@ -273,7 +269,7 @@ public class TipSoftHTTPUtility
         	// Upon response, checking is allowed
         	PEObjectMapper objMapper = new PEObjectMapper();
         	try {
-        		lvServerTipDialogEntry = objMapper.readValue(response.getBody().toString(), TipDialogEntry.class);
+        		lvServerTipDialogEntry = objMapper.readValue(response.getBody(), TipDialogEntry.class);
         	}
         	catch(Exception e){
         		throw new HTTPUnexpectedResponseException();
@@ -350,7 +346,7 @@ public class TipSoftHTTPUtility
 		{
 			// The agency id is appended without encoding, so it must already be safe to use in a
 			// query string.
-			String baseUrl = Constants.CONST_TIPSOFT_OFFENSE_TYPES_PROD.toString() + "?AgencyID=" + agencyID;
+			String baseUrl = Constants.CONST_TIPSOFT_OFFENSE_TYPES_PROD + "?AgencyID=" + agencyID;
 			TipSubmitXMLHandler xmlHandler = new TipSubmitXMLHandler();
 			return xmlHandler.getData(baseUrl);
 		}
