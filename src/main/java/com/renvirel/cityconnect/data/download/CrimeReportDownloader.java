@@ -1,6 +1,5 @@
 package com.renvirel.cityconnect.data.download;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.renvirel.cityconnect.model.IncidentDbase;
@@ -24,8 +23,6 @@ import org.json.JSONObject;
 public class CrimeReportDownloader
 {
     private static final String TAG = CrimeReportDownloader.class.toString();
-    
-    private static final Context mContext = null;
     
     /**
      * Appends parsed incidents to aIncidentReport's incident list without clearing it first, so
