@@ -185,13 +185,12 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 				@Override
 				public void onAfterStateChanged(PESwitch v,	boolean switchNowSetToOn) 
 				{
-					PESwitch imgView = (PESwitch) v;
 					try
 					{
 						// On: search by location if the service is on, otherwise ask for it to be
 						// enabled. The answer arrives in onActivateLocatorServiceFeatureResult.
 						// Off: forget the location and restart from the country list.
-						if(imgView.getIsOn())
+						if(v.getIsOn())
 						{
 							if (thisAct.isLocatorServiceEnabled())
 							{
@@ -642,7 +641,6 @@ public class TipSoftAgencySelectViewController extends PEListActivity implements
 				}
 				catch (Exception ex)
 				{
-					ex.getMessage();
 					ex.printStackTrace();
 					process_msg = msgLoadFailed;
 				}
